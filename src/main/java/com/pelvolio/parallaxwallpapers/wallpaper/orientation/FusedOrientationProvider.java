@@ -41,8 +41,8 @@ public class FusedOrientationProvider extends RotationVectorOrientationProvider 
 
     private double[] computeFromGravity() {
 
-        float[] gravityDisplay = new float[3];
-        remapToDisplay(accelFilter.average(), gravityDisplay);
+        // The readings were remapped to the display frame as they came in.
+        float[] gravityDisplay = accelFilter.average();
 
         double[] gravity = toDoubles(gravityDisplay);
         double norm = Math.sqrt(gravity[0] * gravity[0] + gravity[1] * gravity[1] + gravity[2] * gravity[2]);
