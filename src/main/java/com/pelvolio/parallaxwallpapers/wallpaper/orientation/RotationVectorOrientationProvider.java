@@ -6,7 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 
 public class RotationVectorOrientationProvider extends AbstractOrientationProvider {
-    private double offset;
+    private double outputRoll;
     private double lastPitch;
     private double jumpOffset;
     private double lastRoll;
@@ -19,7 +19,7 @@ public class RotationVectorOrientationProvider extends AbstractOrientationProvid
     @Override
     public void init() {
         // Called from the base constructor, so this runs before this class's constructor body.
-        offset = lastPitch = jumpOffset = wrapOffset = 0;
+        outputRoll = lastPitch = jumpOffset = wrapOffset = 0;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class RotationVectorOrientationProvider extends AbstractOrientationProvid
         // asin keeps pitch within [-90, 90].
         double pitch = Math.toDegrees(Math.asin(matrixR[7]));
 
-        float[] tmpResult = new float[3];
+        float[] angles = new float[3];
         double roll;
 
         // At 70 degrees or more, roll is instead the negated azimuth of the matrix remapped onto Y
@@ -57,8 +57,8 @@ public class RotationVectorOrientationProvider extends AbstractOrientationProvid
             roll = Math.toDegrees(Math.atan2(-matrixR[6], Math.abs(matrixR[8])));
         } else {
             SensorManager.remapCoordinateSystem(matrixR, SensorManager.AXIS_Y, SensorManager.AXIS_Z, matrixR);
-            SensorManager.getOrientation(matrixR, tmpResult);
-            roll = -Math.toDegrees(tmpResult[0]);
+            SensorManager.getOrientation(matrixR, angles);
+            roll = -Math.toDegrees(angles[0]);
         }
         // Unwrap the roll when it jumps across the +/-180 degree boundary
         if (lastRoll > 150 && roll < -150) {
@@ -73,12 +73,12 @@ public class RotationVectorOrientationProvider extends AbstractOrientationProvid
         if ((lastPitch < 70 && pitch >= 70) || (pitch < 70 && lastPitch >= 70)) {
             // Chosen so the output equals the previous output at the switch. Previous 10 and new
             // 40 give jumpOffset 30, so the output stays 10.
-            jumpOffset = correctedRoll - offset;
+            jumpOffset = correctedRoll - outputRoll;
         }
         correctedRoll -= jumpOffset;
-        offset = correctedRoll;
+        outputRoll = correctedRoll;
         lastPitch = pitch;
         // Roll is unbounded and accumulates multiples of 360 across wraps.
-        return new double[]{ pitch , offset};
+        return new double[]{pitch, outputRoll};
     }
 }
