@@ -15,10 +15,9 @@ public class AccelerometerOrientationProvider extends AbstractOrientationProvide
 
     @Override
     public double[] getOrientation(SensorEvent event) {
-        float[] input = event.values;
         float[] result = new float[3];
 
-        remapToDisplay(input, result);
+        remapToDisplay(event.values, result);
         // A zero vector is left unscaled to avoid dividing by zero.
         double norm = Math.sqrt(result[0] * result[0] + result[1] * result[1] + result[2] * result[2]);
         if (norm != 0) {

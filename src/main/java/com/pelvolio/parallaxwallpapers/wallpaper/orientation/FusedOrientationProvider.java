@@ -42,9 +42,7 @@ public class FusedOrientationProvider extends RotationVectorOrientationProvider 
     private double[] computeFromGravity() {
 
         // The readings were remapped to the display frame as they came in.
-        float[] gravityDisplay = accelFilter.average();
-
-        double[] gravity = toDoubles(gravityDisplay);
+        double[] gravity = toDoubles(accelFilter.average());
         double norm = Math.sqrt(gravity[0] * gravity[0] + gravity[1] * gravity[1] + gravity[2] * gravity[2]);
 
         gravity[0] /= norm;

@@ -29,12 +29,11 @@ public class RotationVectorOrientationProvider extends AbstractOrientationProvid
 
     @Override
     public double[] getOrientation(SensorEvent event) {
-        float[] input = event.values;
         // Length 4 lets remapToDisplay copy the fourth component when the sensor supplies one.
         // Otherwise it stays 0.
         float[] rotationVector = new float[4];
 
-        remapToDisplay(input, rotationVector);
+        remapToDisplay(event.values, rotationVector);
 
         float[] matrixR = new float[9];
         SensorManager.getRotationMatrixFromVector(matrixR, rotationVector);
